@@ -1,0 +1,6 @@
+package net.ralvono.pbb;
+
+import android.app.Application;
+
+public class TPBBApplication extends Application {
+}
