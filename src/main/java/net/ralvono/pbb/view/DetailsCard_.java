@@ -14,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class DetailsCard_ extends DetailsCard
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -51,7 +51,14 @@ public final class DetailsCard_ extends DetailsCard
         // and by the framework.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged(this);
+            // View.findViewById is final here, so the views are reached through a HasViews that
+            // hands the lookup back to this view.
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() {
+                @Override
+                public View findViewById(int id) {
+                    return DetailsCard_.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

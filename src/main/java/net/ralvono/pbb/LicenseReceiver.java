@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import net.ralvono.pbb.preferences.PBBSettings;
+import net.ralvono.pbb.preferences.PiratePrefs_;
 
-public class License extends BroadcastReceiver
+public class LicenseReceiver extends BroadcastReceiver
 {
+    /** Licence states kept in the premiumStatus preference, by ordinal; UNKNOWN is the default. */
+    public enum Status {
+        UNKNOWN, LICENCED, BAD_SIGNATURE, LVL_ERROR, NOT_INSTALLED, LVL_DENIED
+    }
+
     /** Description of the callback interface */
     public interface LicenseCheckObserver {
         /** Callback will receive value TRUE if the license is valid, FALSE otherwise */
@@ -24,8 +29,8 @@ public class License extends BroadcastReceiver
         int retval = ctxt.getPackageManager().checkSignatures("net.ralvono.pbb", "net.ralvono.pbbkey");
         if (retval != PackageManager.SIGNATURE_MATCH) {
             //This is a FREE version
-            PBBSettings settings = new PBBSettings(ctxt);
-            settings.setPremium(false);
+            PiratePrefs_ settings = new PiratePrefs_(ctxt);
+            settings.premium().put(0L);
         }
         else
         {
@@ -44,20 +49,21 @@ public class License extends BroadcastReceiver
         Log.v("pirate", "Received: " + intent.getAction());
 
         //Get the preferences
-        PBBSettings settings = new PBBSettings(ctxt);
+        PiratePrefs_ settings = new PiratePrefs_(ctxt);
 
         //get the result of the key check
         Log.v("pirate", "OK, we got: " + intent.getExtras().getInt("licenseresult"));
         switch (intent.getExtras().getInt("licenseresult"))
         {
             case 0: //LICENSED
-                settings.setPremium(true);
+                settings.premium().put(1L);
+                settings.premiumStatus().put(Status.LICENCED.ordinal());
                 break;
 
             case 1: //NOT LICENSED
             case 2: //RETRY
-                if(!settings.getPremium())
-                    settings.setPremium(false);
+                if(settings.premium().get() == 0L)
+                    settings.premium().put(0L);
                 break;
 
             default:

@@ -1,0 +1,25 @@
+package net.ralvono.pbb;
+
+import net.ralvono.pbb.preferences.PiratePrefs_;
+
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.sharedpreferences.Pref;
+
+/**
+ * Reads the licence state that LicenseReceiver records in the preferences.
+ */
+@EBean
+public class Licencing {
+
+    @Pref PiratePrefs_ prefs;
+
+    public boolean getPremium() {
+        return prefs.premium().get() != 0L;
+    }
+
+    public LicenseReceiver.Status getPremiumStatus() {
+        LicenseReceiver.Status[] states = LicenseReceiver.Status.values();
+        int status = prefs.premiumStatus().get();
+        return status >= 0 && status < states.length ? states[status] : LicenseReceiver.Status.UNKNOWN;
+    }
+}
