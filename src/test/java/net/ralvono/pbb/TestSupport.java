@@ -70,6 +70,10 @@ public class TestSupport {
         return false;
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The labels of the drawer's rows, top to bottom. */
     public static List<String> drawerLabels(ListView drawer) {
         List<String> labels = new ArrayList<>();
