@@ -6,6 +6,10 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -27,6 +31,8 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 public class SiteServer {
 
@@ -114,16 +120,29 @@ public class SiteServer {
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
-        String page = null;
+        String type = "text/html; charset=utf-8";
+        byte[] body = null;
         try {
-            page = route(path, query);
+            Matcher picture = Pattern.compile("/picture/(\\d+)\\.png").matcher(path);
+            if (picture.matches()) {
+                if (find(Integer.parseInt(picture.group(1))) != null) {
+                    body = picture(Integer.parseInt(picture.group(1)));
+                    type = "image/png";
+                }
+            } else {
+                String page = route(path, query);
+                body = page == null ? null : page.getBytes(StandardCharsets.UTF_8);
+            }
         } catch (RuntimeException e) {
-            page = null;
+            body = null;
         }
-        byte[] body = (page != null ? page : "<html><body><h1>404 Not Found</h1></body></html>")
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(page != null ? 200 : 404, body.length);
+        int status = body != null ? 200 : 404;
+        if (body == null) {
+            body = "<html><body><h1>404 Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -277,6 +296,22 @@ public class SiteServer {
                 .append(size(Long.parseLong(f[1]))).append("</td></tr>\n");
         }
         return html.append("</table></div>\n").toString();
+    }
+
+    /** A torrent's picture: a square in a colour taken from its id. */
+    static byte[] picture(int id) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((id * 0.137f) % 1f, 0.6f, 0.8f)));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String magnet(Entry e) {

@@ -109,7 +109,7 @@ public class SearchableActivity extends Activity implements PirateActivity,
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 			transaction.replace(R.id.details_fragment,
-					new PlaceholderFragment());
+					new PlaceholderFragment_());
 			transaction.commit();
 			setTorrentAvailable(false);
 		}

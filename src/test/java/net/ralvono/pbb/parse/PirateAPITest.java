@@ -2,13 +2,18 @@ package net.ralvono.pbb.parse;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
+import net.ralvono.pbb.TestSupport;
 import net.ralvono.pbb.models.Torrent;
+import net.ralvono.pbb.models.TorrentFile;
 import net.ralvono.pbb.models.TorrentResult;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PirateAPITest {
@@ -44,6 +49,16 @@ public class PirateAPITest {
         assertEquals(Torrent.Creds.VIP, result.get(1).creds);
         assertEquals("", result.get(1).seeders);
         assertEquals("", result.get(1).leechers);
+    }
+
+    @Test
+    public void fileListRowsGiveNameAndSize() throws Exception {
+        TestSupport.startSite();
+        List<TorrentFile> files = PirateAPI.getTorrentFiles(RuntimeEnvironment.getApplication(),
+                "http://localhost/ajax_details_filelist.php?id=1001").get();
+        assertEquals(3, files.size());
+        assertEquals("02 Gulls.mp3", files.get(1).filename);
+        assertEquals("8.00 MiB", files.get(1).size);
     }
 
     @Test
