@@ -72,13 +72,15 @@ public class NavDrawerAdapter extends BaseAdapter implements UploaderDatabase.Pi
     }
 
     /**
-     * Must run after context is injected, because it reads resources and builds the list.
+     * Must run after context is injected, because it reads resources and builds the list. It also
+     * follows the database, so that the user lines change with the subscriptions.
      */
     public void init() {
         selectedBackground = context.getResources()
                                     .getDrawable(R.color.holo_lightblue);
 
         refreshList();
+        app.getDatabase().addObserver(this);
     }
 
     /**
@@ -404,9 +406,11 @@ public class NavDrawerAdapter extends BaseAdapter implements UploaderDatabase.Pi
     }
 
     /**
-     * Database change notifications are ignored here. The list only changes when refreshList() is
-     * called.
+     * A subscription changed: the lines are rebuilt, so that the user lines follow it.
      */
     @Override
-    public void onChanged() {}
+    public void onChanged() {
+        refreshList();
+        notifyDataSetChanged();
+    }
 }
