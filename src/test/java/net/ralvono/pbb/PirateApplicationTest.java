@@ -2,10 +2,6 @@ package net.ralvono.pbb;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.ralvono.pbb.models.TorrentTops;
 import net.ralvono.pbb.preferences.PiratePrefs_;
 
 import org.junit.Test;
@@ -19,18 +15,10 @@ public class PirateApplicationTest {
     PirateApplication app = (PirateApplication) RuntimeEnvironment.getApplication();
     PiratePrefs_ prefs = new PiratePrefs_(app);
 
-    static List<String> ids(List<TorrentTops> tops) {
-        List<String> ids = new ArrayList<>();
-        for (TorrentTops top : tops) {
-            ids.add(top.getId());
-        }
-        return ids;
-    }
-
     @Test
     public void activeTopsKeepTheCatalogueOrderAndDropUnknownIds() {
         prefs.tops().put("400,48h101,nosuch,101");
-        assertEquals(java.util.Arrays.asList("101", "48h101", "400"), ids(app.activeTops()));
+        assertEquals(java.util.Arrays.asList("101", "48h101", "400"), TestSupport.ids(app.activeTops()));
     }
 
     @Test
@@ -43,5 +31,15 @@ public class PirateApplicationTest {
         prefs.defaultCategory().put("nosuch");
         assertEquals("200", app.getDefaultCategory().getId());
         assertEquals(0, app.getDefaultCategoryIndex());
+    }
+
+    @Test
+    public void changedTopsKeepOneTopAndAnActiveDefault() {
+        prefs.defaultCategory().put("300");
+        app.saveTops(java.util.Arrays.asList("101", "200"));
+        assertEquals("101", prefs.defaultCategory().get());
+
+        app.saveTops(java.util.Collections.<String>emptyList());
+        assertEquals(java.util.Arrays.asList("all"), TestSupport.ids(app.activeTops()));
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.ralvono.pbb.models.TorrentTops;
 import net.ralvono.pbb.preferences.PiratePrefs_;
 import net.ralvono.pbb.view.NavDrawerAdapter;
 
@@ -81,6 +82,14 @@ public class TestSupport {
             labels.add(((NavDrawerAdapter.SlideLine) drawer.getAdapter().getItem(i)).label());
         }
         return labels;
+    }
+
+    public static List<String> ids(List<TorrentTops> tops) {
+        List<String> ids = new ArrayList<>();
+        for (TorrentTops top : tops) {
+            ids.add(top.getId());
+        }
+        return ids;
     }
 
     public static boolean shown(View view) {
