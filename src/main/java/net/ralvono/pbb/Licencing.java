@@ -18,8 +18,6 @@ public class Licencing {
     }
 
     public LicenseReceiver.Status getPremiumStatus() {
-        LicenseReceiver.Status[] states = LicenseReceiver.Status.values();
-        int status = prefs.premiumStatus().get();
-        return status >= 0 && status < states.length ? states[status] : LicenseReceiver.Status.UNKNOWN;
+        return LicenseReceiver.Status.values()[prefs.premiumStatus().get()];
     }
 }
