@@ -86,6 +86,10 @@ public class DetailsTest {
         assertEquals("http://example.org/open-sea",
                 ((Spanned) description.getText()).getSpans(0, description.length(), URLSpan.class)[0].getURL());
 
+        // The picture, a 96 pixels square, replaces the smaller placeholder.
+        android.widget.ImageView picture = root.findViewById(R.id.details_image);
+        assertTrue(TestSupport.waitFor(() -> picture.getDrawable().getIntrinsicWidth() == 96));
+
         assertEquals("Comments (3)", tabLabel(root, 2));
         LinearLayout comments = root.findViewById(R.id.details_comments);
         assertEquals("deckhand", text((ViewGroup) comments.getChildAt(0), R.id.comment_author));
