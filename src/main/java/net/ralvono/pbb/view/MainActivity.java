@@ -233,6 +233,7 @@ public class MainActivity extends Activity implements PirateActivity,
 	@Override
 	public void onDestroy() {
 		app.unregisterOnSharedPreferenceChangeListener(this);
+		app.getDatabase().removeObserver(drawerAdapter);
 		ads.onDestroy();
 		super.onDestroy();
 	}
