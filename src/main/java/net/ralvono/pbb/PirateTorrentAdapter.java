@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.androidquery.AQuery;
 import com.google.common.base.Preconditions;
+import com.koushikdutta.async.future.Future;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
 
     private TorrentQuery query;
     private TorrentResult lastResult;
+    private Future<String> task;
 
     public interface OnRefreshListener {
         void onRefreshing(boolean refreshing, boolean initial);
@@ -60,7 +62,7 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
             stopTasks();
             query = query.withPage(query.page + 1);
             refreshing(true, false);
-            PirateAPI.getTorrents(context, getUrl(), PirateTorrentAdapter.this);
+            task = PirateAPI.getTorrents(context, getUrl(), PirateTorrentAdapter.this);
         }
     }
 
@@ -150,7 +152,7 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
 
         Preconditions.checkNotNull(getUrl(), "refresh: url should not be null");
         Log.v("piratebay", "From adapter, load " + getUrl());
-        PirateAPI.getTorrents(context, getUrl(), PirateTorrentAdapter.this);
+        task = PirateAPI.getTorrents(context, getUrl(), PirateTorrentAdapter.this);
     }
 
     public void refreshing(boolean loading, boolean initial) {
@@ -172,13 +174,16 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
             onTorrentResult(result);
         } else {
             // Otherwise, load new results
-            PirateAPI.getTorrents(context, getUrl(), this);
+            task = PirateAPI.getTorrents(context, getUrl(), this);
         }
     }
 
     /**
-     * Empty, so requests already in flight still deliver their results to this adapter.
+     * Cancels the request in flight, so its result never reaches this adapter.
      */
     public void stopTasks() {
+        if (task != null) {
+            task.cancel();
+        }
     }
 }

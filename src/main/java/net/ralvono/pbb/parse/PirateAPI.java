@@ -10,6 +10,7 @@ import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -171,10 +172,13 @@ public class PirateAPI {
 		          });
 	}
 
-	public static void getTorrents(final Context context, final String url, final TorrentResponseHandler handler) {
+	/**
+	 * A request cancelled through the returned future calls no handler. Null if it could not start.
+	 */
+	public static Future<String> getTorrents(final Context context, final String url, final TorrentResponseHandler handler) {
 		Log.v("piratebay", "Get torrents: " + url);
 		try {
-			Ion.with(context)
+			return Ion.with(context)
 			   .load(url)
 			   .userAgent(
 					   "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/37.0.2049.0 Safari/537.36")
@@ -182,7 +186,9 @@ public class PirateAPI {
 			   .setCallback(new FutureCallback<String>() {
 				                @Override
 				                public void onCompleted(Exception e, String body) {
-					                if (e != null || body == null) {
+					                if (e instanceof CancellationException) {
+						                Log.v("piratebay", "cancelled " + url);
+					                } else if (e != null || body == null) {
 						                Log.v("piratebay", "failure for " + url);
 						                Log.v("piratebay", "onFailure: " + e);
 						                Log.v("piratebay", "body: " + body);
@@ -198,6 +204,7 @@ public class PirateAPI {
 		} catch (Exception e) {
 			Log.v("pirateabay", "Exception in getTorrents: " + e);
 			handler.onTorrentResult(new TorrentResult(TorrentResult.TorrentError.NETWORK_ERROR));
+			return null;
 		}
 	}
 

@@ -104,6 +104,15 @@ public class SearchTest {
 
         ((Spinner) search.findViewById(R.id.search_sort_spinner)).setSelection(2); // name
         assertTrue(TestSupport.waitFor(() -> list().lastResult().get(0).name.startsWith("Sailing Log S01E01")));
+
+        // A sort changed again before its page arrives: the first page must not reach the list.
+        Spinner sort = search.findViewById(R.id.search_sort_spinner);
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 1, 1); // date
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 3, 3); // size
+        assertTrue(TestSupport.waitFor(() -> rows() >= 30));
+        Thread.sleep(1000);
+        TestSupport.idle();
+        assertEquals(30, rows());
     }
 
     @Test
