@@ -3,6 +3,7 @@ package net.ralvono.pbb.preferences;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,17 +93,19 @@ public class SettingsTest {
         drawer.performItemClick(drawer, theme, theme);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(0, chooser.getListView().getCheckedItemPosition());
-        assertEquals("Holo Dark", chooser.getListView().getAdapter().getItem(2));
+        assertEquals("Holo Light", chooser.getListView().getAdapter().getItem(1));
 
-        chooser.getListView().performItemClick(null, 2, 2);
-        assertEquals("holodark", prefs.theme().get());
+        chooser.getListView().performItemClick(null, 1, 1);
+        assertEquals("hololight", prefs.theme().get());
         assertTrue(main.isFinishing());
-        MainActivity_ dark = Robolectric.buildActivity(MainActivity_.class, shadowOf(main).getNextStartedActivity())
+        MainActivity_ light = Robolectric.buildActivity(MainActivity_.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
-        assertEquals(R.style.Theme_PirateHoloDark, (int) shadowOf(dark).callGetThemeResId());
-        NavDrawerAdapter.SlideLine settings = (NavDrawerAdapter.SlideLine) ((ListView) dark
+        assertEquals(R.style.Theme_PirateHoloLight, (int) shadowOf(light).callGetThemeResId());
+        NavDrawerAdapter.SlideLine settings = (NavDrawerAdapter.SlideLine) ((ListView) light
                 .findViewById(R.id.left_drawer)).getAdapter().getItem(TestSupport.drawerLabels(drawer).indexOf("Settings"));
-        assertEquals(R.drawable.action_settings, (int) settings.icon());
+        assertEquals(R.drawable.action_settings_light, (int) settings.icon());
+        assertSame(light.getResources().getDrawable(R.drawable.action_search_light).getConstantState(),
+                shadowOf(light).getOptionsMenu().findItem(R.id.menu_search).getIcon().getConstantState());
     }
 
     @Test
