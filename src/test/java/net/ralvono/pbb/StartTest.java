@@ -24,7 +24,7 @@ public class StartTest {
         assertEquals("All", main.getActionBar().getTitle().toString());
         ListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals(java.util.Arrays.asList("Categories", "All", "Music", "Video", "Applications", "Games",
-                "Pirate Bay Browser", "Settings", "Theme", "Check for updates", "Support", "About"),
+                "PBB", "Settings", "Theme", "Check for updates", "Support", "About"),
                 TestSupport.drawerLabels(drawer));
     }
 }

@@ -101,7 +101,7 @@ public class UpdatesTest {
 
         drawer(main, "About");
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Pirate Bay Browser 1.0", shadowOf(about).getTitle().toString());
+        assertEquals("PBB 1.0", shadowOf(about).getTitle().toString());
         assertTrue(shadowOf(about).getMessage().toString().endsWith("Information missing"));
         about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();

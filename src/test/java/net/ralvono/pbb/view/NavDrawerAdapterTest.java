@@ -47,7 +47,7 @@ public class NavDrawerAdapterTest {
         app.getDatabase().subscribeTo("amy");
         app.getDatabase().subscribeTo("bob");
         assertEquals(Arrays.asList("Categories", "All", "Music", "Followed users", "amy", "bob",
-                "Pirate Bay Browser", "Settings", "Theme", "Check for updates", "Support", "About"), labels(adapter));
+                "PBB", "Settings", "Theme", "Check for updates", "Support", "About"), labels(adapter));
         assertEquals(NavDrawerAdapter.SlideLine.USER, adapter.getItemViewType(5));
         assertEquals(false, adapter.isEnabled(3));
         assertEquals(true, adapter.isEnabled(0));
