@@ -75,6 +75,11 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The torrent rows a list shows, without its "next page" footer; 0 before it has an adapter. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
     /** The labels of the drawer's rows, top to bottom. */
     public static List<String> drawerLabels(ListView drawer) {
         List<String> labels = new ArrayList<>();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.Preference;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
@@ -53,8 +52,7 @@ public class SearchTest {
     }
 
     int rows() {
-        ListView view = list().getListView();
-        return view.getAdapter().getCount() - view.getFooterViewsCount();
+        return TestSupport.rows(list().getListView());
     }
 
     static List<String> suggestions(String typed) {

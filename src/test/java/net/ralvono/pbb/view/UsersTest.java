@@ -29,10 +29,6 @@ public class UsersTest {
         TestSupport.useSite(RuntimeEnvironment.getApplication());
     }
 
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
     static boolean starIs(UserActivity_ user, int drawable) {
         MenuItem star = shadowOf(user).getOptionsMenu().findItem(R.id.menu_star);
         return star.getIcon().getConstantState() == user.getResources().getDrawable(drawable).getConstantState();
@@ -42,7 +38,7 @@ public class UsersTest {
     public void theUploaderOfADetailsScreenCanBeFollowedFromTheDrawer() throws Exception {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ListView list = main.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> rows(list) > 0));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list) > 0));
         list.performItemClick(list, 2, 2); // Tall Ships, by keelhauler
         TorrentDetailsActivity_ details = Robolectric.buildActivity(TorrentDetailsActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -54,10 +50,10 @@ public class UsersTest {
 
         UserActivity_ user = Robolectric.buildActivity(UserActivity_.class, opened).setup().get();
         ListView uploads = user.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> rows(uploads) == 30));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(uploads) == 30));
         assertEquals("keelhauler", user.getActionBar().getTitle().toString());
         uploads.findViewById(R.id.next_button).performClick();
-        assertTrue(TestSupport.waitFor(() -> rows(uploads) == 37));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(uploads) == 37));
         assertTrue(starIs(user, R.drawable.star_empty));
 
         shadowOf(user).clickMenuItem(R.id.menu_star);
