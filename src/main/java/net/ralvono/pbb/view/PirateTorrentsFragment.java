@@ -161,9 +161,11 @@ public class PirateTorrentsFragment extends ListFragment implements PirateTorren
                                                              }).toArray());
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cspinner.setAdapter(adapter);
-            // The spinner fires onItemSelected once when its adapter is attached. The equality
-            // check stops that first call from reloading the current query, and from re-running it
-            // after every change.
+            // The spinner starts on the query's category and fires onItemSelected once when its
+            // adapter is attached. The equality check stops that first call from reloading the
+            // current query, and from re-running it after every change.
+            if (query instanceof SearchQuery)
+                cspinner.setSelection(Math.max(0, tops.indexOf(((SearchQuery)query).category)));
             cspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -206,12 +208,14 @@ public class PirateTorrentsFragment extends ListFragment implements PirateTorren
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sspinner.setAdapter(adapter);
+            sspinner.setSelection(Math.max(0, criteria.indexOf(query.criteria)));
             sspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     TorrentQuery.SortCriteria criterium = criteria.get(position);
-                    // Same guard as the category spinner: it skips the first selection the spinner
-                    // reports and any selection of the current criteria.
+                    // Same guard as the category spinner, which starts on the query's criteria: it
+                    // skips the first selection the spinner reports and any selection of the current
+                    // criteria.
                     if (!criterium.equals(query.criteria)) {
                         query = query.withCriteria(criterium);
                         setQuery(query, null);
@@ -316,9 +320,10 @@ public class PirateTorrentsFragment extends ListFragment implements PirateTorren
 
     /**
      * Stops the adapter's running tasks first, so late results from the old query cannot reach the
-     * new one. mAdapter is then used without a null check.
+     * new one. mAdapter is then used without a null check. The spinners build on the new query.
      */
     public void setQuery(TorrentQuery query, TorrentResult result) {
+        this.query = query;
         if (mAdapter != null) {
             mAdapter.stopTasks();
         }

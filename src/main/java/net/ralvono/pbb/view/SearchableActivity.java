@@ -137,9 +137,9 @@ public class SearchableActivity extends Activity implements PirateActivity,
 		}
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		setProgressBarIndeterminateVisibility(false);
-		// A query passed in the intent replaces any restored mQuery, so rotating with the extra
-		// still present rebuilds the same search.
-		if (query != null) {
+		// A query passed in the intent starts the search only on the first creation; a restored
+		// mQuery, which may be a newer search, is kept when the screen is rebuilt.
+		if (query != null && savedInstanceState == null) {
 			// Got query from intent
 			saveQueryHistory(query);
 			mQuery = new SearchQuery(query);
@@ -165,8 +165,9 @@ public class SearchableActivity extends Activity implements PirateActivity,
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				// The category of the current search carries over to the new text; with no
-				// previous search the first entry of PirateTops.TOPS is used.
+				// The category of the current search, as the list's spinners left it, carries over
+				// to the new text; with no previous search the first entry of PirateTops.TOPS is used.
+				mQuery = (SearchQuery) torrentListFrag.query;
 				TorrentTops category = mQuery != null ? mQuery.category
 						: PirateTops.TOPS.get(0);
 				mQuery = new SearchQuery(query).withCategory(category);
@@ -240,7 +241,7 @@ public class SearchableActivity extends Activity implements PirateActivity,
 			torrentListFrag.setListShown(true);
 			setProgressBarIndeterminateVisibility(false);
 		}
-		setTorrentAvailable(!isLoading);
+		setTorrentAvailable(!isLoading && torrentDetailsFrag != null);
 	}
 
 	@Override
@@ -267,8 +268,10 @@ public class SearchableActivity extends Activity implements PirateActivity,
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (torrentListFrag != null) {
-			// This is assigned after super.onSaveInstanceState has run.
+			// These are assigned after super.onSaveInstanceState has run. The query is the list's
+			// own, which its spinners may have changed, so it matches the saved result.
 			savedResult = torrentListFrag.lastResult();
+			mQuery = (SearchQuery) torrentListFrag.query;
 		}
 	}
 

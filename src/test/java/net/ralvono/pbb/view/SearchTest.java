@@ -18,6 +18,8 @@ import java.util.List;
 
 import net.ralvono.pbb.R;
 import net.ralvono.pbb.TestSupport;
+import net.ralvono.pbb.models.query.SearchQuery;
+import net.ralvono.pbb.models.query.TorrentQuery;
 import net.ralvono.pbb.preferences.PiratePrefs_;
 import net.ralvono.pbb.preferences.SettingsActivity_;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class SearchTest {
 
     static final Uri SUGGESTIONS = Uri.parse("content://net.ralvono.pbb.PirateSuggestions/search_suggest_query");
 
+    ActivityController<SearchableActivity_> screen;
     SearchableActivity_ search;
 
     @Before
@@ -43,8 +47,9 @@ public class SearchTest {
     }
 
     void search(String query) {
-        search = Robolectric.buildActivity(SearchableActivity_.class,
-                SearchableActivity_.intent(RuntimeEnvironment.getApplication()).query(query).get()).setup().get();
+        screen = Robolectric.buildActivity(SearchableActivity_.class,
+                SearchableActivity_.intent(RuntimeEnvironment.getApplication()).query(query).get()).setup();
+        search = screen.get();
     }
 
     PirateTorrentsFragment list() {
@@ -110,6 +115,26 @@ public class SearchTest {
         assertTrue(TestSupport.waitFor(() -> rows() >= 30));
         Thread.sleep(1000);
         TestSupport.idle();
+        assertEquals(30, rows());
+    }
+
+    @Test
+    public void aSubmittedSearchKeepsItsTextCategoryAndSortThroughARotation() throws Exception {
+        search("sailing");
+        assertTrue(TestSupport.waitFor(() -> list().lastResult() != null));
+        ((Spinner) search.findViewById(R.id.search_category_spinner)).setSelection(2); // Video
+        TestSupport.idle();
+        SearchView view = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.menu_ssearch).getActionView();
+        view.setQuery("sailing log", true);
+        ((Spinner) search.findViewById(R.id.search_sort_spinner)).setSelection(2); // name
+        assertTrue(TestSupport.waitFor(() -> list().query.criteria == TorrentQuery.SortCriteria.NAME && rows() == 30));
+
+        search = screen.recreate().get();
+        assertTrue(TestSupport.waitFor(() -> list().lastResult() != null));
+        SearchQuery query = (SearchQuery) list().query;
+        assertEquals("sailing log", query.query);
+        assertEquals("200", query.category.getId());
+        assertEquals(TorrentQuery.SortCriteria.NAME, query.criteria);
         assertEquals(30, rows());
     }
 

@@ -12,6 +12,7 @@ import android.widget.SearchView;
 
 import net.ralvono.pbb.R;
 import net.ralvono.pbb.TestSupport;
+import net.ralvono.pbb.models.query.TorrentQuery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class UsersTest {
         ListView uploads = user.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> TestSupport.rows(uploads) == 30));
         assertEquals("keelhauler", user.getActionBar().getTitle().toString());
+        PirateTorrentsFragment userList = (PirateTorrentsFragment) user.getFragmentManager().findFragmentById(R.id.main_fragment);
+        assertEquals(TorrentQuery.SortCriteria.DATE, userList.query.criteria); // the screen's own order
         uploads.findViewById(R.id.next_button).performClick();
         assertTrue(TestSupport.waitFor(() -> TestSupport.rows(uploads) == 37));
         assertTrue(starIs(user, R.drawable.star_empty));
