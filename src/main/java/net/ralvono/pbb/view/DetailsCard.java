@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.google.common.base.Strings;
 import com.koushikdutta.ion.Ion;
 
 import java.util.Date;
@@ -92,14 +93,15 @@ public class DetailsCard extends RelativeLayout {
 		detailsLeechers.setText("L:" + t.leechers);
 		// The uploader text is set as SPANNABLE so getText() below can be cast to Spannable and
 		// styled in place; a plain buffer would fail that cast.
-		detailsUploader.setText(Utils.join(" on ", "By " + t.uploader, format(d.uploaded)), TextView.BufferType.SPANNABLE);
+		// A null uploader is shown like an empty one.
+		String uploader = Strings.nullToEmpty(t.uploader);
+		detailsUploader.setText(Utils.join(" on ", "By " + uploader, format(d.uploaded)), TextView.BufferType.SPANNABLE);
 		// underline and bold the uploader name that follows "By "
 		Spannable s = (Spannable) (detailsUploader.getText());
 		// Offset 3 is the length of "By ", so the span covers just the name: for uploader "bob" it
-		// styles characters 3 to 6. A null uploader puts "null" in the text and then throws here
-		// on length().
-		s.setSpan(new UnderlineSpan(), 3, 3 + t.uploader.length(), 0);
-		s.setSpan(new StyleSpan(Typeface.BOLD), 3, 3 + t.uploader.length(), 0);
+		// styles characters 3 to 6.
+		s.setSpan(new UnderlineSpan(), 3, 3 + uploader.length(), 0);
+		s.setSpan(new StyleSpan(Typeface.BOLD), 3, 3 + uploader.length(), 0);
 
 		// The image value is joined to "http:" unchanged, so it has to begin with "//"; an empty
 		// or null value leaves the placeholder-less view untouched.

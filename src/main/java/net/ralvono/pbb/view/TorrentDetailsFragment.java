@@ -160,9 +160,8 @@ public class TorrentDetailsFragment extends Fragment implements
 				} catch (Exception e2) {
 				}
 
-				if (files != null) {
-					// This callback can run after the fragment has detached, and getActivity() is
-					// not checked here.
+				// This callback can run after the fragment has detached; the list is then left.
+				if (files != null && getActivity() != null) {
 					LayoutInflater inflater = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					for (TorrentFile f : files) {

@@ -107,6 +107,18 @@ public class DetailsTest {
         assertEquals("Open Sea Documentary 2014 DVDRip XviD-AMIABLE", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    @Test
+    public void aTorrentWithNoUploaderShowsItsDetails() throws Exception {
+        Torrent open = (Torrent) list.getAdapter().getItem(OPEN_SEA);
+        Torrent anonymous = new Torrent(open.name, open.pageUrl, open.magnetLink, open.seeders, open.leechers,
+                open.size, open.type, open.creds, null, null);
+        TorrentDetailsActivity_ details = Robolectric.buildActivity(TorrentDetailsActivity_.class,
+                TorrentDetailsActivity_.intent(main).torrent(anonymous).get()).setup().get();
+        ViewGroup root = details.findViewById(R.id.main_fragment);
+        assertTrue(TestSupport.waitFor(() -> shown(root.findViewById(R.id.detailMain))));
+        assertTrue(text(root, R.id.details_uploader).matches("By  on \\S+"));
+    }
+
     AlertDialog longPress() {
         list.getOnItemLongClickListener().onItemLongClick(list, null, OPEN_SEA, OPEN_SEA);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
