@@ -55,10 +55,11 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
     }
 
     /**
-     * Does nothing until setQuery has been called.
+     * Does nothing until setQuery has been called, or while a page is still loading, so each page
+     * is shown once and in order.
      */
     public void fetchNewPage() {
-        if (query != null) {
+        if (query != null && (task == null || task.isDone())) {
             stopTasks();
             query = query.withPage(query.page + 1);
             refreshing(true, false);
@@ -86,7 +87,7 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
     }
 
     public String getUrl() {
-        // Throws if query is null, and refresh reaches this line even when no query is set.
+        // Throws if query is null; refresh and fetchNewPage do nothing until a query is set.
         return app.getBaseUrl() + query.queryString();
     }
 
@@ -96,8 +97,8 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
         View v = convertView;
         if (v == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // A recycled view may come from any row. The creds icon is left as it was for rows
-            // with no VIP, trusted or helper mark.
+            // A recycled view may come from any row, so the creds icon is cleared for rows with
+            // no VIP, trusted or helper mark.
             v = inflater.inflate(R.layout.tpb_torrent_item, null);
         }
         final AQuery query = new AQuery(v);
@@ -113,6 +114,8 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
             icon.image(R.drawable.trusted);
         } else if (item.creds == Torrent.Creds.HELPER) {
             icon.image(R.drawable.helper);
+        } else {
+            icon.image(0);
         }
         return v;
     }
@@ -140,10 +143,12 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
     }
 
     public void refresh() {
+        // With no query there is nothing to reload.
+        if (query == null) {
+            return;
+        }
         stopTasks();
         emptyTorrents();
-        // The spinner starts before the query check, so with no query it keeps spinning while
-        // getUrl throws.
         refreshing(true, true);
         if (query != null) {
             // Pages count from zero, and fetchNewPage adds one each time.
@@ -168,7 +173,7 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
         query = newQuery;
 
         // Empty the list
-        torrents = new ArrayList<Torrent>();
+        emptyTorrents();
         if (result != null) {
             // Just forward results and clean up
             onTorrentResult(result);
