@@ -24,7 +24,7 @@ public class TorrentDetailsError implements TorrentDetailsResult {
 	@Override
 	public TorrentDetails get() {
 		// Calling get() on a failure always throws, so check isSuccess() first.
-		throw new RuntimeException("Error: " + getError());
+		throw new RuntimeException("Error: " + getError().error);
 	}
 
 }

@@ -26,10 +26,11 @@ public final class UploaderDatabase_
     }
 
     /**
-     * Swapping the context makes a new dbHelper, which drops the old one without closing it, so
-     * call open() again afterwards.
+     * Swapping the context closes the old dbHelper and makes a new one, so call open() again
+     * afterwards.
      */
     public void rebind(Context context) {
+        close();
         context_ = context;
         init_();
     }

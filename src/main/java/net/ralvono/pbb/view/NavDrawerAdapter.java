@@ -369,10 +369,12 @@ public class NavDrawerAdapter extends BaseAdapter implements UploaderDatabase.Pi
                 } else {
                   query.gone();
                 }
-                // A recycled separator view keeps its icon visibility from its previous use. This
-                // call only ever hides the icon and never shows it again.
+                // A recycled separator view keeps its icon visibility from its previous use, so the
+                // icon is hidden or shown again for each separator.
                 if (sepLine.actionId == null) {
                     new AQuery(convertView).id(android.R.id.icon).gone();
+                } else {
+                    new AQuery(convertView).id(android.R.id.icon).visible();
                 }
               break;
         }
