@@ -22,6 +22,10 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
     private ActionBar mActionBar;
     private GoogleAnalyticsTracker tracker;
     /**
+     * Activities of this class that are open; the tracker is one shared instance.
+     */
+    private static int openActivities;
+    /**
      * These three items are null until onCreateOptionsMenu runs, so showSortButton and
      * hideRefreshButton must only be called after the menu exists.
      */
@@ -36,9 +40,10 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
 
         // Google Analytics stuff
         this.tracker = GoogleAnalyticsTracker.getInstance();
-        // One tracker session per activity; the trackerID supplied by the subclass must be
-        // available before super.onCreate returns here. It is stopped again in onDestroy.
+        // The trackerID supplied by the subclass must be available before super.onCreate returns
+        // here. The shared session is stopped in onDestroy once no such activity is open.
         this.tracker.startNewSession(trackerID(), 20, this);
+        openActivities++;
     }
 
     protected GoogleAnalyticsTracker getTracker() {
@@ -52,8 +57,9 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with startNewSession in onCreate so each activity closes the session it opened.
-        this.tracker.stopSession();
+        // The last activity to close stops the session that all of them share.
+        if (--openActivities == 0)
+            this.tracker.stopSession();
     }
 
 

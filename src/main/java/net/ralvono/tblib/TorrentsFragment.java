@@ -84,14 +84,17 @@ public abstract class TorrentsFragment extends SherlockListFragment implements T
     public void showError() {
         Log.v("torrentslib", "showError");
         // Skipping when already visible avoids restarting the fade animations on repeated errors.
+        // As in showList, the animations are skipped once the activity is gone.
         if (this.mErrorView.getVisibility() != View.VISIBLE) {
-            if (this.mListView.getVisibility() == View.VISIBLE) {
+            if (this.mListView.getVisibility() == View.VISIBLE && this.getActivity() != null) {
                 mListView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
             }
-            if (this.mSpinnerView.getVisibility() == View.VISIBLE) {
+            if (this.mSpinnerView.getVisibility() == View.VISIBLE && this.getActivity() != null) {
                 mSpinnerView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
             }
-            mErrorView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+            if (this.getActivity() != null) {
+                mErrorView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+            }
 
             this.mListView.setVisibility(View.GONE);
             this.mErrorView.setVisibility(View.VISIBLE);

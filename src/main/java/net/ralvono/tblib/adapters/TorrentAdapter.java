@@ -76,8 +76,8 @@ public class TorrentAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds the task started by the constructor or refresh; tasks started by fetchNewPage are not
-     * stored here, so stopTasks cannot cancel them.
+     * Holds the task started by the constructor, refresh or fetchNewPage, so stopTasks can cancel
+     * the one in flight.
      */
     private AsyncTask<String, Void, TorrentResult> task;
     public void stopTasks() {
@@ -115,16 +115,16 @@ public class TorrentAdapter extends BaseAdapter {
 
     /**
      * Moves to the next page and appends its results, so page 2 comes after the rows of pages 0
-     * and 1 already shown.
+     * and 1 already shown. Does nothing while a page is still loading.
      */
     public void fetchNewPage() {
-        if (query != null && parser != null) {
+        if (query != null && parser != null && task.getStatus() == AsyncTask.Status.FINISHED) {
             this.stopTasks();
             query.page++;
             //Notify listener that a refresh started
             this.refreshing(true, false);
 
-            (new FetchPage()).execute(getUrl());
+            task = (new FetchPage()).execute(getUrl());
         }
     }
 
