@@ -150,10 +150,8 @@ public class PirateTorrentAdapter extends BaseAdapter implements PirateAPI.Torre
         stopTasks();
         emptyTorrents();
         refreshing(true, true);
-        if (query != null) {
-            // Pages count from zero, and fetchNewPage adds one each time.
-            query = query.withPage(0);
-        }
+        // Pages count from zero, and fetchNewPage adds one each time.
+        query = query.withPage(0);
 
         Preconditions.checkNotNull(getUrl(), "refresh: url should not be null");
         Log.v("piratebay", "From adapter, load " + getUrl());
