@@ -87,13 +87,13 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
 
     /**
      * All items share group 0 and item ID 0, so they cannot be told apart by ID; each gets its own
-     * click listener instead. Items with order 262144 sort after Settings and About, which use 1
-     * << 17 (131072).
+     * click listener instead. Items in CATEGORY_ALTERNATIVE sort after Settings and About, which
+     * are in CATEGORY_SYSTEM.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Sort buttons
-        mSortItem = menu.add(0, 0, 262144, R.string.menu_sort);
+        mSortItem = menu.add(0, 0, Menu.CATEGORY_ALTERNATIVE, R.string.menu_sort);
         mSortItem.setIcon(R.drawable.collections_sort_by_size).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // Sort starts hidden; a subclass calls showSortButton once sorting applies.
         mSortItem.setVisible(false).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -105,7 +105,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         });
 
         // Search button
-        mSearchItem = menu.add(0, 0, 262144, R.string.menu_search);
+        mSearchItem = menu.add(0, 0, Menu.CATEGORY_ALTERNATIVE, R.string.menu_search);
         mSearchItem.setIcon(R.drawable.action_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mSearchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -116,7 +116,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         });
 
         // Refresh buton
-        mRefreshItem = menu.add(0, 0, 262144, R.string.menu_refresh);
+        mRefreshItem = menu.add(0, 0, Menu.CATEGORY_ALTERNATIVE, R.string.menu_refresh);
         mRefreshItem.setIcon(R.drawable.navigation_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         mRefreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -127,7 +127,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         });
 
         // Settings
-        MenuItem settings = menu.add(0, 0, 1 << 17, R.string.menu_settings);
+        MenuItem settings = menu.add(0, 0, Menu.CATEGORY_SYSTEM, R.string.menu_settings);
         settings.setIcon(R.drawable.action_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         settings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -138,7 +138,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         });
 
         // About
-        MenuItem about = menu.add(0, 0, 1 << 17, R.string.menu_about);
+        MenuItem about = menu.add(0, 0, Menu.CATEGORY_SYSTEM, R.string.menu_about);
         about.setIcon(R.drawable.action_about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         about.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

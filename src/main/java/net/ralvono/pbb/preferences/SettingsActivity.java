@@ -17,7 +17,9 @@ import com.google.common.collect.Lists;
 import java.util.List;
 
 import net.ralvono.pbb.PirateApplication;
+import net.ralvono.pbb.PirateSuggestions;
 import net.ralvono.pbb.R;
+import net.ralvono.pbb.Statistics;
 import net.ralvono.pbb.models.TorrentTops;
 
 import org.androidannotations.annotations.App;
@@ -107,9 +109,9 @@ public class SettingsActivity extends PreferenceActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                    	// Authority and mode 1 must match the suggestions provider's declaration,
+                    	// Authority and mode must match the suggestions provider's declaration,
                     	// or nothing is cleared.
-                    	SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingsActivity.this, "net.ralvono.pbb.PirateSuggestions", 1);
+                    	SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingsActivity.this, PirateSuggestions.AUTHORITY, PirateSuggestions.MODE);
                     	suggestions.clearHistory();
                     }
                 });
@@ -148,7 +150,7 @@ public class SettingsActivity extends PreferenceActivity
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Statistics.FLURRY_KEY);
         refreshCategoriesList();
         // Registered only between start and stop, so summaries update only while the screen is
         // visible.

@@ -404,19 +404,18 @@ public class MainActivity extends Activity implements PirateActivity,
 			int type = drawerAdapter.getItemViewType(position);
 
 			switch (type) {
-				// The numeric view types must match NavDrawerAdapter's getItemViewType, and each
-				// one fixes which line class the item is cast to.
-				case 0: // top
+				// Each view type fixes which line class the item is cast to.
+				case NavDrawerAdapter.SlideLine.TOP:
 					TorrentTops top = ((NavDrawerAdapter.TopLine)obj).top;
 					setTop(top, null);
 					break;
 
-				case 3: // user
+				case NavDrawerAdapter.SlideLine.USER:
 					String user = ((NavDrawerAdapter.UserLine)obj).user;
 					UserActivity_.intent(MainActivity.this).mUser(user).start();
 					break;
 
-				case 1: // separator
+				case NavDrawerAdapter.SlideLine.SEPARATOR:
 					String key = ((NavDrawerAdapter.SeparatorLine)obj).actionId;
 					if ("settings".equals(key)) {
 						Statistics.logAction("settings", Statistics.ActionSource.SLIDEMENU);
@@ -424,7 +423,7 @@ public class MainActivity extends Activity implements PirateActivity,
 					}
 					break;
 
-				case 2: // action
+				case NavDrawerAdapter.SlideLine.ACTION:
 					String action = ((NavDrawerAdapter.ActionLine)obj).actionId;
 
 					if ("support".equals(action)) {

@@ -17,6 +17,7 @@ import net.ralvono.pbb.Ads;
 import net.ralvono.pbb.PBBTheme;
 import net.ralvono.pbb.PirateApplication;
 import net.ralvono.pbb.PirateCommon;
+import net.ralvono.pbb.PirateSuggestions;
 import net.ralvono.pbb.PirateTorrentAdapter;
 import net.ralvono.pbb.R;
 import net.ralvono.pbb.Statistics;
@@ -83,7 +84,7 @@ public class SearchableActivity extends Activity implements PirateActivity,
 	private void saveQueryHistory(String query) {
 		if (prefs.enableHistory().get()) {
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-					this, "net.ralvono.pbb.PirateSuggestions", 1);
+					this, PirateSuggestions.AUTHORITY, PirateSuggestions.MODE);
 			suggestions.saveRecentQuery(query, null);
 		}
 	}
