@@ -360,10 +360,9 @@ public class MainActivity extends Activity implements PirateActivity,
 
 		String title = getString(currentTop.getName());
 
-		boolean is48h = currentTop.is48h();
 		// 48-hour tops get a suffix so they can be told apart from the plain top with the same
 		// name.
-		if (is48h) title += " (48h)";
+		if (currentTop.is48h()) title += " (48h)";
 		getActionBar().setTitle(title);
 
 		drawerAdapter.setSelectedTop(currentTop.getId());

@@ -202,8 +202,8 @@ public class NavDrawerAdapter extends BaseAdapter implements UploaderDatabase.Pi
         @Override
         public Integer icon() {
             // Same test as lightIcon(), written inline.
-            return ((common.getTheme() == PBBTheme.HOLO_DARK)) ? R.drawable.skull 
-                                                               : R.drawable.skull_light;
+            return common.getTheme() == PBBTheme.HOLO_DARK ? R.drawable.skull
+                                                           : R.drawable.skull_light;
         }
 
     }
@@ -361,11 +361,11 @@ public class NavDrawerAdapter extends BaseAdapter implements UploaderDatabase.Pi
                     convertView = inflater.inflate(R.layout.slidemenu_separator, null);
                 }
                 AQuery query = new AQuery(convertView).id(android.R.id.text1);
-                SeparatorLine sepLine = ((SeparatorLine)line);
+                SeparatorLine sepLine = (SeparatorLine)line;
                 String text = context.getString(sepLine.label);
                 // A separator with an empty label string hides its text view.
                 if (text != null && !"".equals(text)) {
-                    query.text(((SeparatorLine)lines.get(position)).label);
+                    query.text(sepLine.label);
                 } else {
                   query.gone();
                 }

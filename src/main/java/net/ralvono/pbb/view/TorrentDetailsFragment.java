@@ -112,7 +112,7 @@ public class TorrentDetailsFragment extends Fragment implements
 		try {
 			TabHost tabHost = (TabHost) getView().findViewById(
 					android.R.id.tabhost);
-			TabWidget tabWidget = (TabWidget) tabHost.getTabWidget();
+			TabWidget tabWidget = tabHost.getTabWidget();
 			ViewGroup tab;
 			TextView text;
 			tab = (ViewGroup) tabWidget.getChildAt(2);
@@ -149,7 +149,7 @@ public class TorrentDetailsFragment extends Fragment implements
 				try {
 					TabHost tabHost = (TabHost) getView().findViewById(
 							android.R.id.tabhost);
-					TabWidget tabWidget = (TabWidget) tabHost.getTabWidget();
+					TabWidget tabWidget = tabHost.getTabWidget();
 					ViewGroup tab;
 					TextView text;
 					tab = (ViewGroup) tabWidget.getChildAt(1);
