@@ -98,7 +98,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         // Sort starts hidden; a subclass calls showSortButton once sorting applies.
         mSortItem.setVisible(false).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 sortAction();
                 return true;
             }
@@ -109,7 +109,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         mSearchItem.setIcon(R.drawable.action_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mSearchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 onSearchRequested();
                 return true;
             }
@@ -120,7 +120,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         mRefreshItem.setIcon(R.drawable.navigation_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         mRefreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 refresh();
                 return true;
             }
@@ -131,7 +131,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         settings.setIcon(R.drawable.action_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         settings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 openSettings();
                 return true;
             }
@@ -142,7 +142,7 @@ public abstract class TLFragmentActivity extends SherlockFragmentActivity {
         about.setIcon(R.drawable.action_about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         about.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 about();
                 return true;
             }

@@ -161,10 +161,10 @@ public class PirateAPI {
 				          // Every table row is read as a name cell followed by a value cell; a row
 				          // without a td, or with only one, throws and fails the future.
 				          for (Element item : result.select("tr")) {
-					          final Element nameTR = item.select("td").first();
-					          final Element valueTR = item.select("td").first().nextElementSibling();
+					          final Element nameTD = item.select("td").first();
+					          final Element valueTD = item.select("td").first().nextElementSibling();
 
-					          files.add(new TorrentFile(nameTR.text(), valueTR.text()));
+					          files.add(new TorrentFile(nameTD.text(), valueTD.text()));
 				          }
 
 				          setComplete(files);

@@ -126,12 +126,12 @@ public class TorrentDetailsFragment extends Fragment implements
 		// Comments
 		detailsComments.removeAllViews();
 		for (TorrentDetails.Comment c : details.comments) {
-			View card2 = inflater.inflate(R.layout.comment_item, null);
-			AQuery query2 = new AQuery(card2);
-			query2.id(R.id.comment_author).text(c.author);
-			query2.id(R.id.comment_date).text(c.date);
-			query2.id(R.id.comment_text).text(c.text);
-			detailsComments.addView(card2);
+			View commentView = inflater.inflate(R.layout.comment_item, null);
+			AQuery commentQuery = new AQuery(commentView);
+			commentQuery.id(R.id.comment_author).text(c.author);
+			commentQuery.id(R.id.comment_date).text(c.date);
+			commentQuery.id(R.id.comment_text).text(c.text);
+			detailsComments.addView(commentView);
 			Log.v("piratebay", "Adding comment " + c.text);
 		}
 
@@ -167,11 +167,11 @@ public class TorrentDetailsFragment extends Fragment implements
 					for (TorrentFile f : files) {
 						if (f == null)
 							continue;
-						View card2 = inflater.inflate(R.layout.file_item, null);
-						AQuery query2 = new AQuery(card2);
-						query2.id(R.id.file_name).text(f.filename);
-						query2.id(R.id.file_size).text(f.size);
-						detailsFiles.addView(card2);
+						View fileView = inflater.inflate(R.layout.file_item, null);
+						AQuery fileQuery = new AQuery(fileView);
+						fileQuery.id(R.id.file_name).text(f.filename);
+						fileQuery.id(R.id.file_size).text(f.size);
+						detailsFiles.addView(fileView);
 					}
 				}
 			}

@@ -18,15 +18,12 @@ public class Torrent implements Serializable {
 
     private static final long serialVersionUID = 671331264286576529L;
 
-    /**
-     * The fifth argument is stored as the leecher count.
-     */
-    public Torrent(String name, String page, String magnet, String seeds, String pets, String size, String type, Creds creds) {
+    public Torrent(String name, String page, String magnet, String seeds, String leechers, String size, String type, Creds creds) {
         this.name = name;
         this.pageUrl = page;
         this.magnetLink = magnet;
         this.seeders = seeds;
-        this.leechers = pets;
+        this.leechers = leechers;
         this.size = size;
         this.type = type;
         this.creds = creds;
