@@ -365,7 +365,7 @@ public class NavDrawerAdapter extends BaseAdapter implements UploaderDatabase.Pi
                 String text = context.getString(sepLine.label);
                 // A separator with an empty label string hides its text view.
                 if (text != null && !"".equals(text)) {
-                    query.text(sepLine.label);
+                    query.text(text);
                 } else {
                   query.gone();
                 }
